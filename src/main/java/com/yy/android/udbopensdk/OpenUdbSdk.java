@@ -652,7 +652,7 @@ public enum OpenUdbSdk {
 
                 @Override
                 public void onFail(final String failMsg) {
-                    LogUtil.e(TAG, "fastLogin  onFail = %", failMsg);
+                    LogUtil.e(TAG, "fastLogin  onFail = %s", failMsg);
                     if (listener != null) {
                         listener.onFail(failMsg);
                     }
