@@ -21,7 +21,13 @@ public class DbUtils {
 
     private static SQLiteOpenHelper helper;
 
+    /**
+     * Opens the accounts of this context's app; a second call closes those opened before.
+     */
     public static void init(Context context) {
+        if (helper != null) {
+            helper.close();
+        }
         helper = new SQLiteOpenHelper(context, DB_NAME, null, 1) {
             @Override
             public void onCreate(SQLiteDatabase db) {
