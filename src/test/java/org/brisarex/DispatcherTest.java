@@ -2,7 +2,6 @@ package org.brisarex;
 
 import static org.junit.Assert.*;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
