@@ -86,6 +86,12 @@ public class LoginServerStandIn implements Closeable {
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     private final Map<String, String> picCodes = new ConcurrentHashMap<>();
     private volatile String nextStrSeq;
+    private volatile Fault nextFault;
+
+    /** How the next connection goes wrong: see failNextConnection. */
+    public enum Fault {
+        NO_KEY_ANSWER, KEY_REFUSED, REPLY_NOT_PARSED
+    }
 
     public LoginServerStandIn(int port, Account... accounts) throws IOException {
         this.accounts = accounts;
@@ -128,11 +134,29 @@ public class LoginServerStandIn implements Closeable {
         nextStrSeq = strSeq;
     }
 
+    /**
+     * For a test's own call only: the next connection gets no answer to its key exchange, a
+     * failure result to it, or a successful reply whose fields are not in the wire format.
+     */
+    public void failNextConnection(Fault fault) {
+        nextFault = fault;
+    }
+
     private void serve(Socket socket) {
+        Fault fault = nextFault;
+        nextFault = null;
         try (Socket connection = socket) {
             DataInputStream in = new DataInputStream(connection.getInputStream());
             OutputStream out = connection.getOutputStream();
             UdbProto exchange = UdbProtoParser.parse(readFrame(in, null)).getMessage(Tag.BODY);
+            if (fault == Fault.NO_KEY_ANSWER) {
+                in.read();
+                return;
+            }
+            if (fault == Fault.KEY_REFUSED) {
+                out.write(frame(ack(Result.BAD_REQUEST, new Builder())));
+                return;
+            }
             byte[] sessionKey = new byte[16];
             random.nextBytes(sessionKey);
             Cipher rsa = Cipher.getInstance(ConnectorUtils.RSA);
@@ -141,7 +165,10 @@ public class LoginServerStandIn implements Closeable {
             out.write(frame(ack(Result.SUCCESS, new Builder().put(Tag.SESSION_KEY, rsa.doFinal(sessionKey)))));
             EncryptCipher cipher = new EncryptCipher(sessionKey);
             UdbProto request = UdbProtoParser.parse(readFrame(in, cipher));
-            out.write(cipher.encrypt(frame(answer(request.getString(Tag.NAME), request.getMessage(Tag.BODY)))));
+            byte[] reply = fault == Fault.REPLY_NOT_PARSED
+                    ? new Builder().put(Tag.RESULT, Result.SUCCESS.ordinal()).put(Tag.BODY, "OK".getBytes(StandardCharsets.UTF_8)).toByteArray()
+                    : answer(request.getString(Tag.NAME), request.getMessage(Tag.BODY));
+            out.write(cipher.encrypt(frame(reply)));
         } catch (IOException | GeneralSecurityException | RuntimeException e) {
             System.out.println("[login server] connection dropped: " + e);
         }

@@ -44,6 +44,10 @@ public enum HiidoHelper {
         success("DynamicLogin", millis, dynamicStra);
     }
 
+    public void DynamicLoginFailure(IUdbResult result, long millis, String kind, String failMsg, String dynamicStra) {
+        failure("DynamicLogin", millis, kind, failMsg, dynamicStra);
+    }
+
     private void success(String event, long millis, String mode) {
         LogUtil.i(TAG, "%s success in %s ms %s", event, millis, mode);
     }

@@ -408,7 +408,7 @@ public enum OpenUdbSdk {
                     @Override
                     public void onFail(final String failMsg) {
                         if(params.getStt()==0){
-                            HiidoHelper.INSTANCE.StaticLoginFailure(null,System.currentTimeMillis()-start,"EXCEPTION",failMsg, "NOPICSTATICLOGIN");
+                            HiidoHelper.INSTANCE.StaticLoginFailure(null,System.currentTimeMillis()-start,"EXCEPTION",failMsg, "PICSTATICLOGIN");
                         }else{
                             HiidoHelper.INSTANCE.StaticLoginFailure(null,System.currentTimeMillis()-start,"EXCEPTION",failMsg, "TOKENSTATICLOGIN");
                         }
@@ -480,7 +480,7 @@ public enum OpenUdbSdk {
                         @Override
                         public void onFail(final String failMsg) {
                             if(params.getStt()==0){
-                                HiidoHelper.INSTANCE.SendSMSFailure(null,System.currentTimeMillis()-start,"EXCEPTION",failMsg, "NOPICSTATICLOGIN");
+                                HiidoHelper.INSTANCE.SendSMSFailure(null,System.currentTimeMillis()-start,"EXCEPTION",failMsg, "PICSTATICLOGIN");
                             }else{
                                 HiidoHelper.INSTANCE.SendSMSFailure(null,System.currentTimeMillis()-start,"EXCEPTION",failMsg, "TOKENSTATICLOGIN");
                             }
@@ -592,7 +592,7 @@ public enum OpenUdbSdk {
 
                     @Override
                     public void onFail(final String failMsg) {
-                        HiidoHelper.INSTANCE.DynamicLoginSuccess(null,System.currentTimeMillis()-start, (int) params.getDynamicStra()+"");
+                        HiidoHelper.INSTANCE.DynamicLoginFailure(null,System.currentTimeMillis()-start,"EXCEPTION",failMsg, (int) params.getDynamicStra()+"");
                         if(listener!=null){
                             listener.onFail(failMsg);
                         }

@@ -301,4 +301,15 @@ public class OpenUdbSdkTest {
         assertTrue(call(o -> sdk.staticLogin("alice", ALICE_PWD, o)).failMsg.startsWith("connect fail:"));
         assertFalse(sdk.isLogin());
     }
+
+    @Test
+    public void aLoginFailsWhenTheServerDoesNotAnswerAsItShould() throws Exception {
+        server.failNextConnection(LoginServerStandIn.Fault.KEY_REFUSED);
+        assertEquals("exchange key fail", call(o -> sdk.staticLogin("alice", ALICE_PWD, o)).failMsg);
+        server.failNextConnection(LoginServerStandIn.Fault.REPLY_NOT_PARSED);
+        assertEquals("parse data fail", call(o -> sdk.staticLogin("alice", ALICE_PWD, o)).failMsg);
+        server.failNextConnection(LoginServerStandIn.Fault.NO_KEY_ANSWER);
+        assertEquals("exchange key timeout", call(o -> sdk.staticLogin("alice", ALICE_PWD, o)).failMsg);
+        assertFalse(sdk.isLogin());
+    }
 }

@@ -114,10 +114,11 @@ public class SocketThread implements Runnable {
                     socketParams.getClass().toString(),
                     "0",
                     envExchangeKey.ToString());
-            // If no key-exchange bytes arrived, run() ends here without posting any callback.
+            // If no key-exchange bytes arrived, run() reports the failure and ends here.
             if (repBuf == null || repIndex <= 0) {
                 repIndex = 0;
                 repBuf = null;
+                transMsgFail(iSocketCallBack, "exchange key timeout");
                 LogUtil.i(TAG, " finish  run ");
                 return;
             }
@@ -127,6 +128,7 @@ public class SocketThread implements Runnable {
                 //失败
                 repIndex = 0;
                 repBuf = null;
+                transMsgFail(iSocketCallBack, "exchange key fail");
                 LogUtil.i(TAG, " finish  run ");
                 return;
             }
@@ -223,7 +225,7 @@ public class SocketThread implements Runnable {
     }
 
     /**
-     * Exactly one of these paths posts a callback, except when parseResultData returns null.
+     * Exactly one of these paths posts a callback.
      */
     private void handleResult() {
         byte[] reqData = getProtoData();
@@ -234,8 +236,8 @@ public class SocketThread implements Runnable {
             transMsgFail(iSocketCallBack, result.result);
         } else {
             UdbProtoParser.UdbProto data = socketParams.parseResultData(result);
-            // No callback is posted when the payload cannot be parsed into data.
             if (data == null) {
+                transMsgError(iSocketCallBack);
                 return;
             }
             IUdbResult parser = socketParams.transResultData(data);
