@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.os.Debug;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
@@ -176,15 +177,12 @@ public class ShenMoJiYuan extends Cocos2dxActivity{
 	 * */
     public static void showToast(final String toast, final Context context)
     {
-         // A Toast needs a Looper thread, so each call starts a thread with its own Looper.
-         // Looper.loop() does not return, so that thread keeps running.
-         new Thread(new Runnable() {
+         // A Toast needs a Looper thread, so each call posts it to the main thread's Looper.
+         new Handler(Looper.getMainLooper()).post(new Runnable() {
                 public void run() {
-                      Looper.prepare();
-                      Toast.makeText(context, toast, 120*1000).show();
-                      Looper.loop();
+                      Toast.makeText(context, toast, Toast.LENGTH_LONG).show();
                 }
-          }).start();
+          });
     }
     
     /**

@@ -213,6 +213,8 @@ public class PlatformYYG implements DispatcherHandler.IScriptInfoCollector, Plat
 				pay(jsonObject);
 			} else if (function.equals(Constant.receive_login_out)) {
 				loginout();
+			} else if (function.equals(Constant.receive_change_account)) {
+				changeAccount();
 			} else if (function.equals(Constant.receive_init_role)) {
 				initRole(jsonObject);
 			} else if (function.equals(Constant.receive_create_role)) {

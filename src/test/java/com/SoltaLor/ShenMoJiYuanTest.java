@@ -77,11 +77,9 @@ public class ShenMoJiYuanTest {
     }
 
     @Test
-    public void showToastShowsTheText() throws InterruptedException {
+    public void showToastShowsTheText() {
         ShenMoJiYuan.showToast("hello", activity);
-        for (int i = 0; i < 100 && ShadowToast.shownToastCount() == 0; i++) {
-            Thread.sleep(20);
-        }
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("hello", ShadowToast.getTextOfLatestToast());
     }
 }
