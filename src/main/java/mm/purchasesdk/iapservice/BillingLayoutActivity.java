@@ -24,11 +24,11 @@ public class BillingLayoutActivity extends Activity {
     static final int MSG_ORDER = 1;
 
     /** The service's messenger, set while it is connected. */
-    Messenger mMessengerFS;
+    Messenger mServiceMessenger;
     /** Where the service sends its answer. */
-    Messenger a_4;
+    Messenger mReplyMessenger;
     /** Whether the service is connected. */
-    boolean a_6;
+    boolean mServiceConnected;
 
     private BillingServiceConnection connection;
 
@@ -47,14 +47,15 @@ public class BillingLayoutActivity extends Activity {
     }
 
     /**
-     * Sends the order from this activity's intent to the service, with a_4 as the reply address.
+     * Sends the order from this activity's intent to the service, with mReplyMessenger as the
+     * reply address.
      */
-    static void access$2900(BillingLayoutActivity activity) {
+    static void sendOrder(BillingLayoutActivity activity) {
         Message order = Message.obtain(null, MSG_ORDER);
         order.setData(activity.getIntent().getExtras());
-        order.replyTo = activity.a_4;
+        order.replyTo = activity.mReplyMessenger;
         try {
-            activity.mMessengerFS.send(order);
+            activity.mServiceMessenger.send(order);
         } catch (RemoteException e) {
             Log.e(TAG, "billing service unreachable", e);
         }

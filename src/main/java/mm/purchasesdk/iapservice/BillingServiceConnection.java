@@ -19,11 +19,11 @@ final class BillingServiceConnection implements ServiceConnection {
      */
     public final void onServiceConnected(ComponentName name, IBinder binder)
     {
-        this.activity.mMessengerFS = null;
-        this.activity.a_4 = new Messenger(new b(this.activity));
-        this.activity.mMessengerFS = new Messenger(binder);
-        this.activity.a_6 = true;
-        BillingLayoutActivity.access$2900(this.activity);
+        this.activity.mServiceMessenger = null;
+        this.activity.mReplyMessenger = new Messenger(new BillingResultHandler(this.activity));
+        this.activity.mServiceMessenger = new Messenger(binder);
+        this.activity.mServiceConnected = true;
+        BillingLayoutActivity.sendOrder(this.activity);
     }
 
     /**
@@ -31,7 +31,7 @@ final class BillingServiceConnection implements ServiceConnection {
      */
     public final void onServiceDisconnected(ComponentName name)
     {
-        this.activity.mMessengerFS = null;
-        this.activity.a_6 = false;
+        this.activity.mServiceMessenger = null;
+        this.activity.mServiceConnected = false;
     }
 }

@@ -47,12 +47,12 @@ public class BillingLayoutActivityTest {
         BillingServiceConnection connection = (BillingServiceConnection) shadowOf(RuntimeEnvironment.getApplication())
                 .getBoundServiceConnections().get(0);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.a_6);
+        assertTrue(activity.mServiceConnected);
 
         connection.onServiceDisconnected(new ComponentName("mm.purchasesdk.iapservice", "BillingService"));
 
-        assertNull(activity.mMessengerFS);
-        assertFalse(activity.a_6);
+        assertNull(activity.mServiceMessenger);
+        assertFalse(activity.mServiceConnected);
         controller.destroy();
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
     }

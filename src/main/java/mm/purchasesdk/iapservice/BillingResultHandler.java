@@ -9,10 +9,10 @@ import android.os.Message;
  * Takes the billing service's answer (arg1 the result code, data the details) and ends the
  * activity with it.
  */
-final class b extends Handler {
+final class BillingResultHandler extends Handler {
     private final BillingLayoutActivity activity;
 
-    b(BillingLayoutActivity activity) {
+    BillingResultHandler(BillingLayoutActivity activity) {
         super(Looper.getMainLooper());
         this.activity = activity;
     }
