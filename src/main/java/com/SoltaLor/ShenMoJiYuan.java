@@ -18,6 +18,7 @@ import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.cocos2dx.lib.PlayVideo;
 import org.brisarex.CommonHelpers;
 import org.brisarex.Dispatcher;
+import org.brisarex.DispatcherConfig;
 import org.brisarex.DispatcherHandler;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -66,9 +67,9 @@ public class ShenMoJiYuan extends Cocos2dxActivity{
         // This layout replaces the view set above, and mGLView now points at the layout's surface
         // view, which gets the pause, resume and destroy calls below.
         setContentView(R.layout.test_demo);
-        mGLView = (Cocos2dxGLSurfaceView) findViewById(R.id.test_demo_gl_surfaceview);
+        mGLView = findViewById(R.id.test_demo_gl_surfaceview);
   
-        ((Cocos2dxGLSurfaceView)mGLView).setTextField((Cocos2dxEditText)findViewById(R.id.textField));
+        ((Cocos2dxGLSurfaceView)mGLView).setTextField(findViewById(R.id.textField));
 
         startService();
         
@@ -86,7 +87,7 @@ public class ShenMoJiYuan extends Cocos2dxActivity{
         // The context is set before registering, so a dispatched "installAPK" event always finds
         // it.
         mInstallListener.mContext=this;
-        Dispatcher.addEventListenr("installAPK", mInstallListener);
+        Dispatcher.addEventListenr(DispatcherConfig.installAPK, mInstallListener);
 
         PlayVideo.shareInstance(); 
         PlayVideo.SetActivity(this);

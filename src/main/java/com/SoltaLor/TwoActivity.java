@@ -19,7 +19,7 @@ public class TwoActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.two);
 
-		WebView webView = (WebView) findViewById(R.id.webview);
+		WebView webView = findViewById(R.id.webview);
 		webView.getSettings().setJavaScriptEnabled(true);
 
 		Intent intent = getIntent();

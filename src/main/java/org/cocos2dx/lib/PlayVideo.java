@@ -15,6 +15,7 @@ import com.quaronia.gyapp.R;
 import java.io.IOException;
 
 import org.brisarex.Dispatcher;
+import org.brisarex.DispatcherConfig;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -25,7 +26,7 @@ public class PlayVideo implements VideoView.OnFinishListener{
 	
 	private static PlayVideo pv = null;
 	
-	private static ShenMoJiYuan instance=null;
+	private static ShenMoJiYuan activity=null;
 	
 	VideoView videoView;
 	
@@ -51,15 +52,15 @@ public class PlayVideo implements VideoView.OnFinishListener{
 	public void ShowVideo(String name)
 	{
 		System.out.println("Android ShowVideo 111111");
-		if (instance!=null)
+		if (activity!=null)
 		{
 			Log.i("","name="+name);
-			videoView = new VideoView(instance);
+			videoView = new VideoView(activity);
 			videoView.setOnFinishListener(this);
-	        viewgroup = (ViewGroup) instance.getWindow().getDecorView();
+	        viewgroup = (ViewGroup) activity.getWindow().getDecorView();
 			
 			try {
-				AssetFileDescriptor afd = instance.getAssets().openFd(name);
+				AssetFileDescriptor afd = activity.getAssets().openFd(name);
 				videoView.setVideo(afd);
 		    }catch (IOException e) {
 		    	e.printStackTrace();
@@ -69,16 +70,16 @@ public class PlayVideo implements VideoView.OnFinishListener{
 		    videoView.setZOrderMediaOverlay(true); 
 		    
 		    //添加跳过按钮
-		    LayoutInflater inflater = (LayoutInflater) instance.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		    LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			layout = inflater.inflate(R.layout.video, null);
 			viewgroup.addView(layout);
 			
-			skipbtn =(ImageView)layout.findViewById(R.id.skipbutton);
+			skipbtn =layout.findViewById(R.id.skipbutton);
 			skipbtn.setOnClickListener(listener);
 			
 			//为按钮设置布局
-			int width = instance.getWindowManager().getDefaultDisplay().getWidth();
-			int height = instance.getWindowManager().getDefaultDisplay().getHeight();
+			int width = activity.getWindowManager().getDefaultDisplay().getWidth();
+			int height = activity.getWindowManager().getDefaultDisplay().getHeight();
 			System.out.println( "width: " +width+ "height: "+ height);
 		    LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) skipbtn.getLayoutParams();
 		    // The left margin puts the button at five sixths of the screen width. For example,
@@ -95,9 +96,9 @@ public class PlayVideo implements VideoView.OnFinishListener{
 	public static void playVideo(final String name)
 	{
 		System.out.println("Android playVideo 111111");
-		if (instance != null){
+		if (activity != null){
 			System.out.println("Android playVideo 22222");
-			instance.runOnUiThread(new Runnable() {
+			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					System.out.println("Android playVideo 333333");
@@ -136,11 +137,10 @@ public class PlayVideo implements VideoView.OnFinishListener{
 		
 		JSONObject json = new JSONObject();
 	    try {
-			json.put("message_type", "appGameMsg");
+			json.put(DispatcherConfig.MESSAGE_TYPE_KEY, "appGameMsg");
 			json.put("funcType", "video_finish");
 			json.put("error_code", 0);
-			String jsonStr = json.toString();
-            Dispatcher.sendMessageToScript(jsonStr);
+            Dispatcher.sendMessageToScript(json.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -150,9 +150,8 @@ public class PlayVideo implements VideoView.OnFinishListener{
 
 		@Override
 		public void onClick(View view) {
-			ImageView btn = (ImageView)view; 
 			System.out.println("Android listener");
-			switch(btn.getId())
+			switch(view.getId())
 			{
 				case R.id.skipbutton:
 					System.out.println("Android listener->skipbutton");
@@ -163,6 +162,6 @@ public class PlayVideo implements VideoView.OnFinishListener{
 	};
 	
 	public static void SetActivity(ShenMoJiYuan ptActivity){
-		PlayVideo.instance = ptActivity;
+		PlayVideo.activity = ptActivity;
 	}
 }
