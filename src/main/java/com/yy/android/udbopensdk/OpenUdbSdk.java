@@ -121,7 +121,7 @@ public enum OpenUdbSdk {
              params.setJumpSession(jumpSessionids);
          }
          // Start time for the elapsed milliseconds reported to HiidoHelper from both callbacks.
-         final Long start=System.currentTimeMillis();
+         final long start=System.currentTimeMillis();
          SocketConnect.INSTANCE.connect(params, new ISocketCallBack() {
              @Override
              public void onResult(final IUdbResult iUdbResult, final Object obj) {
@@ -198,7 +198,7 @@ public enum OpenUdbSdk {
             // The String ticket is turned into bytes with the platform default charset and then
             // encoded natively. GetTicketBytes produces the same bytes for callers of the byte[]
             // overload.
-            byte[] sticket = INSTANCE.toEncodeTicket(ticket.getBytes()) ;
+            byte[] sticket = toEncodeTicket(ticket.getBytes()) ;
             params.setStaticTicket(sticket);
             params.setLoginType((short)0);
             params.setDynamicToken(null);
@@ -208,7 +208,7 @@ public enum OpenUdbSdk {
             if(jumpSessionids!=null){
                 params.setJumpSession(jumpSessionids);
             }
-            final Long start=System.currentTimeMillis();
+            final long start=System.currentTimeMillis();
             SocketConnect.INSTANCE.connect(params, new ISocketCallBack() {
                 @Override
                 public void onResult(final IUdbResult iUdbResult, final Object obj) {
@@ -252,7 +252,7 @@ public enum OpenUdbSdk {
             if(jumpSessionids!=null){
                 params.setJumpSession(jumpSessionids);
             }
-            final Long start=System.currentTimeMillis();
+            final long start=System.currentTimeMillis();
             SocketConnect.INSTANCE.connect(params, new ISocketCallBack() {
                 @Override
                 public void onResult(final IUdbResult iUdbResult, final Object obj) {
@@ -389,7 +389,7 @@ public enum OpenUdbSdk {
                 if(jumpSessionids!=null){
                     params.setJumpSession(jumpSessionids);
                 }
-                final Long start=System.currentTimeMillis();;
+                final long start=System.currentTimeMillis();
                 SocketConnect.INSTANCE.connect(params,new ISocketCallBack() {
                     @Override
                     public void onResult(final IUdbResult iUdbResult, final Object obj) {
@@ -578,11 +578,11 @@ public enum OpenUdbSdk {
                 if(jumpSessionids!=null){
                     params.setJumpSession(jumpSessionids);
                 }
-                final long start=System.currentTimeMillis();;
+                final long start=System.currentTimeMillis();
                 SocketConnect.INSTANCE.connect(params,new ISocketCallBack() {
                     @Override
                     public void onResult(final IUdbResult iUdbResult, final Object obj) {
-                        HiidoHelper.INSTANCE.DynamicLoginSuccess(iUdbResult,System.currentTimeMillis()-start, (int) params.getDynamicStra()+"");
+                        HiidoHelper.INSTANCE.DynamicLoginSuccess(iUdbResult,System.currentTimeMillis()-start, params.getDynamicStra()+"");
                         //加入内存
                         accountMemory(iUdbResult,obj);
                         if(listener!=null){
@@ -592,7 +592,7 @@ public enum OpenUdbSdk {
 
                     @Override
                     public void onFail(final String failMsg) {
-                        HiidoHelper.INSTANCE.DynamicLoginFailure(null,System.currentTimeMillis()-start,"EXCEPTION",failMsg, (int) params.getDynamicStra()+"");
+                        HiidoHelper.INSTANCE.DynamicLoginFailure(null,System.currentTimeMillis()-start,"EXCEPTION",failMsg, params.getDynamicStra()+"");
                         if(listener!=null){
                             listener.onFail(failMsg);
                         }

@@ -134,7 +134,6 @@ public class SocketThread implements Runnable {
             }
             //协商密钥成功，发送原始请求数据
             repIndex = 0;
-            repBuf = null;
             repBuf = new byte[MAX_BUFFER];
 
             LogUtil.i(TAG, "parser result != null");
@@ -383,7 +382,7 @@ public class SocketThread implements Runnable {
      */
     public boolean readStream(final InputStream inStream, boolean needDecry) throws Exception {
         ByteArrayOutputStream outSteam = new ByteArrayOutputStream();
-        byte[] buffer = new byte[1024];
+        byte[] buffer = new byte[EACH_READ_SIZE];
         int len = -1;
         boolean readAll = false;
         while ((len = inStream.read(buffer)) != -1) {
