@@ -123,14 +123,12 @@ public class PlatformYYG implements DispatcherHandler.IScriptInfoCollector, Plat
 			    // For example, serverId "3", account "abc" and money "6" give "3|abc|6|NAME".
 			    String remark = serverId+"|"+account+"|"+money+"|"+"NAME";
 			    Intent intent = new Intent();
-				if(intent != null){    
-					intent.putExtra("username", account);  
-					intent.putExtra("fee", money);
-					intent.putExtra("serverId", serverId);
-					intent.putExtra("remark", remark);
-					intent.setClass(m_context, TwoActivity.class);  
-					m_context.startActivity(intent);  
-				}
+				intent.putExtra("username", account);  
+				intent.putExtra("fee", money);
+				intent.putExtra("serverId", serverId);
+				intent.putExtra("remark", remark);
+				intent.setClass(m_context, TwoActivity.class);  
+				m_context.startActivity(intent);  
 		    
 			}catch(Exception e){             
 				e.printStackTrace();   

@@ -19,7 +19,6 @@ final class BillingServiceConnection implements ServiceConnection {
      */
     public final void onServiceConnected(ComponentName name, IBinder binder)
     {
-        this.activity.mServiceMessenger = null;
         this.activity.mReplyMessenger = new Messenger(new BillingResultHandler(this.activity));
         this.activity.mServiceMessenger = new Messenger(binder);
         this.activity.mServiceConnected = true;
